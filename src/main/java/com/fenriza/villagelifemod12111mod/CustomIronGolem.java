@@ -309,6 +309,7 @@ public class CustomIronGolem extends IronGolem {
             }
         }
         
+        gridAnalyzer.updateGrid(this);
         super.tick();
     }
     

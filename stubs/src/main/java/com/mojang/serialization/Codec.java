@@ -1,0 +1,8 @@
+// Stand-in for DataFixerUpper's Codec: encodes a value to, and parses it from, any DynamicOps format.
+package com.mojang.serialization;
+
+public interface Codec<A> {
+    <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
+
+    <T> DataResult<A> parse(DynamicOps<T> ops, T input);
+}
