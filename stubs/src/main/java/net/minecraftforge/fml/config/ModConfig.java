@@ -55,7 +55,7 @@ public class ModConfig {
     public void load(Path configDir) {
         if (configData == null) {
             configData = CommentedFileConfig.builder(configDir.resolve(fileName), TomlFormat.instance())
-                    .preserveInsertionOrder().build();
+                    .sync().preserveInsertionOrder().build();
         }
         configData.load();
         spec.acceptConfig(configData);
