@@ -17,11 +17,10 @@ public class MultiPlayerGameMode {
         ServerPlayer sp = minecraft.serverPlayer();
         if (sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
             sp.containerMenu.clickMenuButton(sp, buttonId);
-            sp.containerMenu.broadcastChanges();
         }
     }
 
-    /** The click is predicted on the client's menu, done on the server's, and the server's result synced back. */
+    /** The click is predicted on the client's menu and done on the server's; the server's next tick syncs its result back. */
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
         if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
             player.containerMenu.clicked(slotId, button, type, player);
@@ -29,8 +28,6 @@ public class MultiPlayerGameMode {
         ServerPlayer sp = minecraft.serverPlayer();
         if (sp.containerMenu != null && sp.containerMenu.containerId == containerId) {
             sp.containerMenu.clicked(slotId, button, type, sp);
-            sp.containerMenu.broadcastChanges();
-            if (player.containerMenu != null) player.containerMenu.setCarried(sp.containerMenu.getCarried().copy());
         }
     }
 }
