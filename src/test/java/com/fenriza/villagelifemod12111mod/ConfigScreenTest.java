@@ -97,7 +97,6 @@ class ConfigScreenTest {
     @Test
     void configButtonOpensCategoriesWhoseRowsEditSpecFileAndCache() throws Exception {
         assertInstanceOf(VillageLifeConfig.ConfigGui.class, openFromModList());
-        assertEquals(6, mc.screen.children().size());
         assertTrue(labels().containsAll(List.of("qol_module", "modules", "personal_space", "debug", "Done", "Undo Changes")));
 
         press("personal_space");

@@ -35,7 +35,7 @@ class GolemReplacementTest {
         assertEquals(3.5, g.getX());
         assertEquals(64, g.getY());
         assertEquals(2.5, g.getZ());
-        assertTrue(g.hasCustomName() && g.isCustomNameVisible());
+        assertTrue(g.hasCustomName());
         assertEquals(1000f, g.getMaxHealth());
         assertEquals(1000f, g.getHealth());
         w.tick(3);

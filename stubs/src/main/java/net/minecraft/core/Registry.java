@@ -60,10 +60,6 @@ public class Registry<T> {
         return ref == null ? null : ref.key().location();
     }
 
-    public Holder<T> wrapAsHolder(T value) {
-        return byValue.get(value);
-    }
-
     public Collection<Holder.Reference<T>> holders() {
         return byId.values();
     }

@@ -13,23 +13,17 @@ import net.minecraftforge.fml.config.ModConfig;
 
 public class ModContainer {
     private final String modId;
-    private final String version;
     private final BusGroup busGroup;
     final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensionPoints = new HashMap<>();
 
-    public ModContainer(String modId, String version) {
+    public ModContainer(String modId) {
         this.modId = modId;
-        this.version = version;
         this.busGroup = BusGroup.create(modId);
     }
 
     public String getModId() {
         return modId;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public BusGroup getModBusGroup() {

@@ -53,10 +53,9 @@ public final class ModLoader {
         List<Config> mods = modsToml.get("mods");
         Config modInfo = mods.get(0);
         String modId = modInfo.get("modId");
-        String version = String.valueOf(modInfo.<Object>get("version"));
         Path root = Paths.get(toml.toURI()).getParent().getParent();
 
-        ModContainer container = new ModContainer(modId, version);
+        ModContainer container = new ModContainer(modId);
         ModList.get().add(container);
         BusGroup group = container.getModBusGroup();
         List<Class<?>> classes = modClasses(root);

@@ -7,8 +7,4 @@ public record Style(TextColor color) {
     public TextColor getColor() {
         return color;
     }
-
-    public Style withColor(int rgb) {
-        return new Style(new TextColor(rgb));
-    }
 }

@@ -15,21 +15,15 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraftforge.event.TickEvent;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final PoiManager poiManager = new PoiManager();
 
     public ServerLevel(MinecraftServer server) {
-        this.server = server;
         server.addLevel(this);
     }
 
     @Override
     public boolean isClientSide() {
         return false;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public PoiManager getPoiManager() {

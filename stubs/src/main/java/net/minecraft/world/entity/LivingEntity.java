@@ -85,16 +85,8 @@ public abstract class LivingEntity extends Entity {
         this.yBodyRot = rot;
     }
 
-    public float getYBodyRot() {
-        return yBodyRot;
-    }
-
     public void setYHeadRot(float rot) {
         this.yHeadRot = rot;
-    }
-
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     /** Posts LivingTickEvent, then ticks: on the server, AI and then movement under gravity. */
@@ -107,10 +99,5 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void aiStep() {
-    }
-
-    protected void jumpFromGround() {
-        Vec3 m = getDeltaMovement();
-        setDeltaMovement(m.x, 0.42, m.z);
     }
 }

@@ -35,10 +35,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     public abstract boolean stillValid(Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -49,14 +45,6 @@ public abstract class AbstractContainerMenu {
 
     public boolean canDragTo(Slot slot) {
         return true;
-    }
-
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        this.carried = stack;
     }
 
     /** A pickup click takes, places, merges or swaps with the carried stack; a quick move repeats quickMoveStack. */

@@ -43,10 +43,6 @@ public class ModConfig {
         return container.getModId();
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public Path getFullPath() {
         return configData == null ? null : configData.getNioPath();
     }

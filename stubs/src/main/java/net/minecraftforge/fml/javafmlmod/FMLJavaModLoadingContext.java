@@ -14,8 +14,4 @@ public class FMLJavaModLoadingContext {
     public BusGroup getModBusGroup() {
         return container.getModBusGroup();
     }
-
-    public ModContainer getContainer() {
-        return container;
-    }
 }

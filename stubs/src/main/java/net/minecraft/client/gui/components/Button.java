@@ -24,10 +24,6 @@ public class Button {
         return new Builder(message, onPress);
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public int getX() {
         return x;
     }

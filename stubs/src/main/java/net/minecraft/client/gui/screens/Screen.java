@@ -24,10 +24,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen opens or the window resizes: widgets are built anew. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
@@ -44,10 +40,6 @@ public abstract class Screen {
     protected <T extends Button> T addRenderableWidget(T button) {
         buttons.add(button);
         return button;
-    }
-
-    public List<Button> children() {
-        return buttons;
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

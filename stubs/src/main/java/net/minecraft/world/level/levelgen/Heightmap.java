@@ -9,7 +9,6 @@ public final class Heightmap {
     private Heightmap() {}
 
     public enum Types {
-        WORLD_SURFACE(s -> !s.isAir()),
         MOTION_BLOCKING(s -> s.blocksMotion() || !s.getFluidState().isEmpty());
 
         private final Predicate<BlockState> opaque;

@@ -8,19 +8,13 @@ import net.minecraftforge.eventbus.api.bus.CancellableEventBus;
 public class LivingHurtEvent extends LivingEvent {
     public static final CancellableEventBus<LivingHurtEvent> BUS = CancellableEventBus.create(LivingHurtEvent.class);
     private final DamageSource source;
-    private final float amount;
 
     public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
-        this.amount = amount;
     }
 
     public DamageSource getSource() {
         return source;
-    }
-
-    public float getAmount() {
-        return amount;
     }
 }

@@ -13,10 +13,6 @@ public class AttributeSupplier {
         this.values = values;
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return values.containsKey(attribute);
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         Double v = values.get(attribute);
         if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value());

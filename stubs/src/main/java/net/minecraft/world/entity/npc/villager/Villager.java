@@ -17,7 +17,6 @@ public class Villager extends Mob {
     private VillagerData villagerData = new VillagerData(BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.NONE), 1);
     private MerchantOffers offers;
     private Player tradingPlayer;
-    private int villagerXp;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
@@ -44,21 +43,12 @@ public class Villager extends Mob {
         return offers;
     }
 
-    /** A finished trade uses the offer up once and earns the villager its experience. */
+    /** A finished trade uses the offer up once. */
     public void notifyTrade(MerchantOffer offer) {
         offer.increaseUses();
-        villagerXp += offer.getXp();
-    }
-
-    public int getVillagerXp() {
-        return villagerXp;
     }
 
     public void setTradingPlayer(Player player) {
         this.tradingPlayer = player;
-    }
-
-    public Player getTradingPlayer() {
-        return tradingPlayer;
     }
 }
