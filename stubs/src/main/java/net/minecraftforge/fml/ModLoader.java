@@ -79,8 +79,7 @@ public final class ModLoader {
         group.post(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
         for (ModConfig config : container.getConfigs()) {
-            config.load(configDir);
-            loadedStamps.put(config, Files.getLastModifiedTime(config.getFullPath()).toMillis());
+            read(config);
             group.post(new ModConfigEvent.Loading(config));
         }
         group.post(new FMLCommonSetupEvent());
@@ -99,12 +98,17 @@ public final class ModLoader {
             for (ModConfig config : container.getConfigs()) {
                 long stamp = Files.getLastModifiedTime(config.getFullPath()).toMillis();
                 if (!Long.valueOf(stamp).equals(loadedStamps.get(config))) {
-                    config.load(configDir);
-                    loadedStamps.put(config, Files.getLastModifiedTime(config.getFullPath()).toMillis());
+                    read(config);
                     container.getModBusGroup().post(new ModConfigEvent.Reloading(config));
                 }
             }
         }
+    }
+
+    /** Reads the config's file and remembers when it was last changed. */
+    private static void read(ModConfig config) throws Exception {
+        config.load(configDir);
+        loadedStamps.put(config, Files.getLastModifiedTime(config.getFullPath()).toMillis());
     }
 
     private static List<Class<?>> modClasses(Path root) throws Exception {

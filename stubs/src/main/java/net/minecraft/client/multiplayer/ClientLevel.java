@@ -7,7 +7,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -60,7 +59,6 @@ public class ClientLevel extends Level {
             copy.setXRot(e.getXRot());
             copy.setCustomName(e.getCustomName());
             copy.getEntityData().assignValues(e.getEntityData());
-            if (e instanceof LivingEntity le && copy instanceof LivingEntity lc) lc.setHealth(le.getHealth());
         }
         for (Entity copy : getAllEntities()) {
             if (!seen.contains(copy.getId())) copy.discard();

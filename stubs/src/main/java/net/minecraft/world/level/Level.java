@@ -153,7 +153,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public List<? extends Player> players() {
-        return getEntitiesOfClass(Player.class, new AABB(-3.0E7, MIN_Y - 1000, -3.0E7, 3.0E7, MAX_Y + 1000, 3.0E7));
+        return entities.values().stream().filter(e -> e instanceof Player && !e.isRemoved()).map(e -> (Player) e).toList();
     }
 
     /** Ticks every entity present at the start of the tick. */
