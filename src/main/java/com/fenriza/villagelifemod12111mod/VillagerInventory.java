@@ -730,17 +730,16 @@ public final class VillagerInventory {
                 }
             }
             ItemStack output = recipe.assemble();
-            if (player.getInventory().add(output)) {
-                if (this.villager != null) {
-                    // Runs only on the server, since the client menu has no villager.
-                    this.villager.notifyTrade(recipe);
-                    this.villager.setTradingPlayer(player);
-                }
-                if (recipe.isOutOfStock()) {
-                    this.recipeExhausted.set(1);
-                }
-            } else {
-                player.getInventory().add(output);
+            if (!player.getInventory().add(output)) {
+                player.drop(output, false);
+            }
+            if (this.villager != null) {
+                // Runs only on the server, since the client menu has no villager.
+                this.villager.notifyTrade(recipe);
+                this.villager.setTradingPlayer(player);
+            }
+            if (recipe.isOutOfStock()) {
+                this.recipeExhausted.set(1);
             }
         }
 

@@ -161,6 +161,23 @@ class VillagerTradeScreenTest {
     }
 
     @Test
+    void aResultThatDoesNotFitTheFullInventoryIsDroppedAtThePlayer() {
+        open(offer(Items.WHEAT, 20, null, 0, Items.EMERALD, 3, 0, 8));
+        for (int i = 1; i < 36; i++) give(i, Items.BREAD, 64);
+        give(0, Items.WHEAT, 25);
+        w.tick(1);
+        shiftHotbar(0);
+        give(0, Items.BREAD, 64);
+        w.tick(1);
+        click(150, 80, false);
+        assertEquals("5 minecraft:wheat", itemAt(8, 48).toString());
+        assertEquals(0, count(p.getInventory(), Items.EMERALD));
+        List<ItemEntity> dropped = w.level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox());
+        assertEquals("3 minecraft:emerald", dropped.get(0).getItem().toString());
+        assertEquals(1, v.getOffers().get(0).getUses());
+    }
+
+    @Test
     void anOfferUsedUpShowsOutOfStockAndTradesNoMore() {
         open(offer(Items.EMERALD, 1, null, 0, Items.BREAD, 1, 0, 1),
                 offer(Items.EMERALD, 1, null, 0, Items.CARROT, 1, 1, 1));

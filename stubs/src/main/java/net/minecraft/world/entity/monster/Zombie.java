@@ -39,6 +39,7 @@ public class Zombie extends Mob implements Enemy {
             @Override
             public void tick() {
                 LivingEntity target = getTarget();
+                if (target == null) return;
                 double dx = target.getX() - getX(), dz = target.getZ() - getZ();
                 double dist = Math.sqrt(dx * dx + dz * dz);
                 double reach = getType().getWidth() * 2.0 + target.getType().getWidth();
