@@ -101,6 +101,11 @@ public class CustomIronGolem extends IronGolem {
     
     private int tickCounter = 0;
     private int jumpCooldown = 0;
+    /**
+     * Ticks left before the next attack, counted down at the start of each tick: one hit a second.
+     */
+    private int attackCooldown = 0;
+    private static final int ATTACK_COOLDOWN = 20;
     private int waypointTimer = 0;
     private int lastWaypointIndex = -1;
     /**
@@ -246,6 +251,9 @@ public class CustomIronGolem extends IronGolem {
             if (pathfindingCooldown > 0) {
                 pathfindingCooldown--;
             }
+            if (attackCooldown > 0) {
+                attackCooldown--;
+            }
             
             boolean inCombat = (currentState == GolemState.ATTACK || currentState == GolemState.DEFEND);
             
@@ -373,8 +381,8 @@ public class CustomIronGolem extends IronGolem {
     
     /**
      * Leaves RETURNING as soon as the golem is back within radius + 10. Since it is farther out
-     * than that here, the destination is the village center. That destination stays fixed until
-     * the state changes.
+     * than that here, the destination is the village center. The center can lie beyond the 64-block
+     * scan, so after 5 failed searches every later plan heads for a point 10–20 blocks toward it.
      */
     private void handleReturning() {
         if (!isOutsideVillageBoundary()) {
@@ -388,19 +396,22 @@ public class CustomIronGolem extends IronGolem {
         }
         
         if (currentPath == null && !isCalculatingPath && pathfindingCooldown == 0) {
+            if (consecutivePathFailures >= MAX_PATH_FAILURES) {
+                destination = pickRandomDestination();
+            }
             calculatePath();
             if (currentPath == null) {
                 consecutivePathFailures++;
-            } else {
+            } else if (consecutivePathFailures < MAX_PATH_FAILURES) {
                 consecutivePathFailures = 0;
             }
         }
     }
     
     /**
-     * A nearby hostile wins over distress, and distress wins over roaming. While a path exists
-     * nothing below runs, so arrival at a roaming point is only checked once the path has been
-     * used up.
+     * A nearby hostile wins over distress, and distress wins over roaming; either drops a roaming
+     * path. While a path exists nothing below runs, so arrival at a roaming point is only checked
+     * once the path has been used up.
      */
     private void handleIdle() {
         idleTimer++;
@@ -410,6 +421,8 @@ public class CustomIronGolem extends IronGolem {
             currentState = GolemState.ATTACK;
             attackTarget = nearbyHostile;
             targetAcquiredTime = System.currentTimeMillis();
+            currentPath = null;
+            destination = null;
             idleTimer = 0;
             return;
         }
@@ -506,7 +519,7 @@ public class CustomIronGolem extends IronGolem {
         double dist = this.distanceTo(attackTarget);
         
         // attackEntityAsMob is called on every tick the target stays within 3.5 blocks, and any
-        // path is dropped.
+        // path is dropped; it hits once the attack cooldown has run out.
         if (dist < ATTACK_RANGE) {
             faceTarget(attackTarget);
             this.attackEntityAsMob(attackTarget);
@@ -1030,6 +1043,7 @@ public class CustomIronGolem extends IronGolem {
             currentPath = null;
             currentWaypointIndex = 0;
             pathfindingCooldown = 10;
+            this.getEntityData().set(PATH_DATA, "");
             return;
         }
         
@@ -1051,6 +1065,7 @@ public class CustomIronGolem extends IronGolem {
             currentPath = null;
             currentWaypointIndex = 0;
             waypointTimer = 0;
+            this.getEntityData().set(PATH_DATA, "");
             return;
         }
         
@@ -1122,10 +1137,12 @@ public class CustomIronGolem extends IronGolem {
     }
     
     /**
-     * Server only, since the level is cast to ServerLevel. On a kill, whichever target field
-     * pointed at the victim is cleared.
+     * Server only, since the level is cast to ServerLevel. Does nothing while the attack cooldown
+     * runs. On a kill, whichever target field pointed at the victim is cleared.
      */
     public boolean attackEntityAsMob(LivingEntity target) {
+        if (attackCooldown > 0) return false;
+        attackCooldown = ATTACK_COOLDOWN;
         boolean success = this.doHurtTarget((ServerLevel) this.level(), target);
         
         if (success && (!target.isAlive() || target.getHealth() <= 0)) {
@@ -1945,9 +1962,9 @@ public class CustomIronGolem extends IronGolem {
         }
         
         public void updateGrid(CustomIronGolem golem) {
-            centerX = (int) golem.getX();
+            centerX = (int) Math.floor(golem.getX());
             centerY = (int) golem.getY();
-            centerZ = (int) golem.getZ();
+            centerZ = (int) Math.floor(golem.getZ());
             
 
             float golemGroundLevel = findGroundLevel(centerX, centerZ, centerY);

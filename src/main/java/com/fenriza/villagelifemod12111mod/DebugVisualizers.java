@@ -592,11 +592,9 @@ public final class DebugVisualizers {
          * Render from client side (when grid is not initialized)
          */
         private static void renderClientSide(Level level, CustomIronGolem golem) {
-            // X and Z use (int), which truncates toward zero, while Y uses floor. For a golem at x
-            // = -0.5 the center column is 0, not -1, so at negative coordinates the grid can sit
-            // one block off the golem's own block.
-            int centerX = (int) golem.getX();
-            int centerZ = (int) golem.getZ();
+            // Floored like Y, so at negative coordinates the center column is the golem's own block.
+            int centerX = (int) Math.floor(golem.getX());
+            int centerZ = (int) Math.floor(golem.getZ());
             int golemY = (int) Math.floor(golem.getY());
             
             // Find surface Y at entity position
@@ -1077,10 +1075,10 @@ public final class DebugVisualizers {
                             if (blockMinX > vx) {
                                 // Example: a villager at x = 10.3 and a block starting at x = 11
                                 // gives 11 - 10.3 - 0.35 = 0.35. A block closer than
-                                // WALL_CLEARANCE gives a negative value and is skipped, so it does
-                                // not shorten the line.
+                                // WALL_CLEARANCE gives a negative value, which leaves no free
+                                // space that way.
                                 double dist = blockMinX - vx - WALL_CLEARANCE;
-                                if (dist >= 0 && dist < available[0]) {
+                                if (dist < available[0]) {
                                     double blockCenterZ = (blockMinZ + blockMaxZ) / 2.0;
                                     // Only blocks whose center is under 0.8 from the villager
                                     // across the other axis count. At z = 10.3 that is the row
@@ -1094,7 +1092,7 @@ public final class DebugVisualizers {
                             // West (-X direction)
                             if (blockMaxX < vx) {
                                 double dist = vx - blockMaxX - WALL_CLEARANCE;
-                                if (dist >= 0 && dist < available[1]) {
+                                if (dist < available[1]) {
                                     double blockCenterZ = (blockMinZ + blockMaxZ) / 2.0;
                                     if (Math.abs(blockCenterZ - vz) < 0.8) {
                                         available[1] = Math.max(0, dist);
@@ -1105,7 +1103,7 @@ public final class DebugVisualizers {
                             // South (+Z direction)
                             if (blockMinZ > vz) {
                                 double dist = blockMinZ - vz - WALL_CLEARANCE;
-                                if (dist >= 0 && dist < available[2]) {
+                                if (dist < available[2]) {
                                     double blockCenterX = (blockMinX + blockMaxX) / 2.0;
                                     if (Math.abs(blockCenterX - vx) < 0.8) {
                                         available[2] = Math.max(0, dist);
@@ -1116,7 +1114,7 @@ public final class DebugVisualizers {
                             // North (-Z direction)
                             if (blockMaxZ < vz) {
                                 double dist = vz - blockMaxZ - WALL_CLEARANCE;
-                                if (dist >= 0 && dist < available[3]) {
+                                if (dist < available[3]) {
                                     double blockCenterX = (blockMinX + blockMaxX) / 2.0;
                                     if (Math.abs(blockCenterX - vx) < 0.8) {
                                         available[3] = Math.max(0, dist);

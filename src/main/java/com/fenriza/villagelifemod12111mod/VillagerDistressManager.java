@@ -462,6 +462,9 @@ public class VillagerDistressManager {
                                  }
                              }
                         }
+                    } else {
+                        // A dropped target ends the chase, so a later one is timed from scratch.
+                        chaseStartTimes.remove(mob.getId() + ":" + villager.getId());
                     }
                 }
             }

@@ -15,9 +15,11 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.PressurePlateBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
@@ -28,7 +30,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 public final class VillagerGateDoorHandler {
     /**
      * A villager id gets the opening goal only once while its entry is present, even if the join
-     * event fires again for the same entity.
+     * event fires again for the same entity. Its entry, like its lastCheckTime, goes when it leaves.
      */
     private static final Map<Integer, Boolean> modifiedVillagers = new HashMap<>();  // Entity ID to prevent duplicates
     /**
@@ -60,11 +62,13 @@ public final class VillagerGateDoorHandler {
         PlayerInteractEvent.RightClickBlock.BUS.addListener(VillagerGateDoorHandler::onPlayerInteract);
         EntityJoinLevelEvent.BUS.addListener(VillagerGateDoorHandler::onVillagerSpawn);
         LivingEvent.LivingTickEvent.BUS.addListener(VillagerGateDoorHandler::onVillagerUpdate);
+        EntityLeaveLevelEvent.BUS.addListener(VillagerGateDoorHandler::onVillagerLeave);
     }
 
     /**
      * The block state is read before the click takes effect, so a closed state here means the
-     * player is opening it and an open state means closing it.
+     * player is opening it and an open state means closing it. A door is recorded under its lower
+     * half, whichever half was clicked.
      */
     private static void onPlayerInteract(PlayerInteractEvent.RightClickBlock event) {
         // Only on server side
@@ -75,6 +79,7 @@ public final class VillagerGateDoorHandler {
         // Record gate/door interactions by players
         BlockPos pos = event.getPos();
         BlockState state = event.getLevel().getBlockState(pos);
+        pos = lowerHalf(pos, state);
 
         if (state.getBlock() instanceof FenceGateBlock || state.getBlock() instanceof DoorBlock) {
             boolean isCurrentlyOpen = false;
@@ -126,6 +131,13 @@ public final class VillagerGateDoorHandler {
         }
     }
 
+    private static void onVillagerLeave(EntityLeaveLevelEvent event) {
+        if (!event.getLevel().isClientSide() && event.getEntity() instanceof Villager) {
+            modifiedVillagers.remove(event.getEntity().getId());
+            lastCheckTime.remove(event.getEntity().getId());
+        }
+    }
+
     private static void onVillagerUpdate(LivingEvent.LivingTickEvent event) {
         // Check if feature is enabled in config
         if (!VillageLifeConfig.enableSmartGateClosing) {
@@ -163,14 +175,14 @@ public final class VillagerGateDoorHandler {
         if (stateAtFeet.getBlock() instanceof FenceGateBlock) {
             boolean isOpen = stateAtFeet.getValue(FenceGateBlock.OPEN);
 
-            if (isOpen) {
-                // Villager is standing in an open gate
+            if (isOpen && !isVillagerHeadingToGate(villager, villagerPos)) {
+                // Villager is standing in an open gate, not walking through it
                 // Move them out of the way
                 moveVillagerOutOfGate(villager, villagerPos, world);
 
-                // Close the gate after they move out if no player is near
+                // Close the gate after they move out, by the same rules as any open gate
                 if (!isPlayerNear(villagerPos, world)) {
-                    closeGate(world, villagerPos);
+                    handleOpenGate(villager, villagerPos, world);
                 }
             }
         }
@@ -242,6 +254,7 @@ public final class VillagerGateDoorHandler {
     }
 
     private static void handleOpenDoor(Villager villager, BlockPos doorPos, Level world) {
+        doorPos = lowerHalf(doorPos, world.getBlockState(doorPos));
         // Check if any player is nearby
         if (isPlayerNear(doorPos, world)) {
             return; // Player is present, don't close
@@ -270,6 +283,10 @@ public final class VillagerGateDoorHandler {
 
         // Safe to close
         closeDoor(world, doorPos);
+    }
+
+    private static BlockPos lowerHalf(BlockPos pos, BlockState state) {
+        return state.getBlock() instanceof DoorBlock && state.getValue(DoorBlock.HALF) == DoubleBlockHalf.UPPER ? pos.below() : pos;
     }
 
     private static boolean isAnyVillagerUsingGate(BlockPos gatePos, Level world) {

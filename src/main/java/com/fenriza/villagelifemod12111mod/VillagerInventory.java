@@ -792,16 +792,20 @@ public final class VillagerInventory {
         public void removed(Player player) {
             super.removed(player);
 
-            // On the server, leftover trade inputs go back to the player. The container is cleared
-            // afterwards so the items are not kept in two places.
+            // On the server, leftover trade inputs go back to the player, and what does not fit is
+            // dropped at the player. The container is cleared afterwards so the items are not kept
+            // in two places, and the villager stops trading.
             if (!this.level.isClientSide()) {
                 for (int i = 0; i < TRADE_SLOT_COUNT; i++) {
                     ItemStack stack = this.tradeInventory.getItem(i);
-                    if (!stack.isEmpty()) {
-                        player.getInventory().add(stack);
+                    if (!stack.isEmpty() && !player.getInventory().add(stack)) {
+                        player.drop(stack, false);
                     }
                 }
                 this.tradeInventory.clearContent();
+                if (this.villager != null) {
+                    this.villager.setTradingPlayer(null);
+                }
             }
         }
 
@@ -876,10 +880,10 @@ public final class VillagerInventory {
             }
 
             graphics.fill(x + TRADE_BTN_X, y + TRADE_BTN_Y, x + TRADE_BTN_X + TRADE_BTN_W, y + TRADE_BTN_Y + TRADE_BTN_H, 0xFF3C3C3C);
-            graphics.fill(x + TRADE_BTN_X, y + TRADE_BTN_Y, x + TRADE_BTN_X + TRADE_BTN_W - 1, y + TRADE_BTN_Y, 0xFF606060);
-            graphics.fill(x + TRADE_BTN_X, y + TRADE_BTN_Y, x + TRADE_BTN_X, y + TRADE_BTN_Y + TRADE_BTN_H - 1, 0xFF606060);
-            graphics.fill(x + TRADE_BTN_X + 1, y + TRADE_BTN_Y + TRADE_BTN_H - 1, x + TRADE_BTN_X + TRADE_BTN_W, y + TRADE_BTN_Y + TRADE_BTN_H - 1, 0xFF2A2A2A);
-            graphics.fill(x + TRADE_BTN_X + TRADE_BTN_W - 1, y + TRADE_BTN_Y + 1, x + TRADE_BTN_X + TRADE_BTN_W - 1, y + TRADE_BTN_Y + TRADE_BTN_H, 0xFF2A2A2A);
+            graphics.fill(x + TRADE_BTN_X, y + TRADE_BTN_Y, x + TRADE_BTN_X + TRADE_BTN_W - 1, y + TRADE_BTN_Y + 1, 0xFF606060);
+            graphics.fill(x + TRADE_BTN_X, y + TRADE_BTN_Y, x + TRADE_BTN_X + 1, y + TRADE_BTN_Y + TRADE_BTN_H - 1, 0xFF606060);
+            graphics.fill(x + TRADE_BTN_X + 1, y + TRADE_BTN_Y + TRADE_BTN_H - 1, x + TRADE_BTN_X + TRADE_BTN_W, y + TRADE_BTN_Y + TRADE_BTN_H, 0xFF2A2A2A);
+            graphics.fill(x + TRADE_BTN_X + TRADE_BTN_W - 1, y + TRADE_BTN_Y + 1, x + TRADE_BTN_X + TRADE_BTN_W, y + TRADE_BTN_Y + TRADE_BTN_H, 0xFF2A2A2A);
 
             // Slot frames must sit at the same positions as the menu's Slot coordinates. The
             // output frame at OUTPUT_X is only drawn, there is no slot behind it.

@@ -224,13 +224,14 @@ public final class VillagerPersonalSpace {
 
                     BlockState state = world.getBlockState(checkPos);
                     if (state.blocksMotion()) {
-                        // Found a solid block - calculate distance to its edge
+                        // Found a solid block - calculate distance to its edge; a block nearer
+                        // than WALL_CLEARANCE leaves no space in that direction
 
                         // Check each direction from the villager
                         // East (+X)
                         if (checkPos.getX() > vx) {
                             double distToBlock = checkPos.getX() - vx - WALL_CLEARANCE;
-                            if (distToBlock >= 0 && distToBlock < space[2]) {
+                            if (distToBlock < space[2]) {
                                 // Only count blocks roughly in line with the villager
                                 double blockMinZ = checkPos.getZ();
                                 double blockMaxZ = checkPos.getZ() + 1;
@@ -246,7 +247,7 @@ public final class VillagerPersonalSpace {
                         // West (-X)
                         if (checkPos.getX() + 1 < vx) {
                             double distToBlock = vx - (checkPos.getX() + 1) - WALL_CLEARANCE;
-                            if (distToBlock >= 0 && distToBlock < space[3]) {
+                            if (distToBlock < space[3]) {
                                 double blockMinZ = checkPos.getZ();
                                 double blockMaxZ = checkPos.getZ() + 1;
                                 double centerZ = (blockMinZ + blockMaxZ) / 2;
@@ -259,7 +260,7 @@ public final class VillagerPersonalSpace {
                         // South (+Z)
                         if (checkPos.getZ() > vz) {
                             double distToBlock = checkPos.getZ() - vz - WALL_CLEARANCE;
-                            if (distToBlock >= 0 && distToBlock < space[1]) {
+                            if (distToBlock < space[1]) {
                                 double blockMinX = checkPos.getX();
                                 double blockMaxX = checkPos.getX() + 1;
                                 double centerX = (blockMinX + blockMaxX) / 2;
@@ -272,7 +273,7 @@ public final class VillagerPersonalSpace {
                         // North (-Z)
                         if (checkPos.getZ() + 1 < vz) {
                             double distToBlock = vz - (checkPos.getZ() + 1) - WALL_CLEARANCE;
-                            if (distToBlock >= 0 && distToBlock < space[0]) {
+                            if (distToBlock < space[0]) {
                                 double blockMinX = checkPos.getX();
                                 double blockMaxX = checkPos.getX() + 1;
                                 double centerX = (blockMinX + blockMaxX) / 2;

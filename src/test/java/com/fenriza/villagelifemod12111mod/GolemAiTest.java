@@ -67,7 +67,7 @@ class GolemAiTest {
     }
 
     @Test
-    void returnsIntoVillageOnlyWithinPathReach() {
+    void returnsIntoVillageAlsoFromBeyondPathReach() {
         TestWorld w = new TestWorld();
         w.set(0, 64, 0, Blocks.RED_BED); // village radius 8: outside beyond 18
         CustomIronGolem near = golem(w, 25.5, 64, 0.5);
@@ -79,7 +79,10 @@ class GolemAiTest {
         assertEquals(GolemState.IDLE, near.getState());
         assertTrue(flat(near, 0, 0) <= 18 && flat(near, 0, 0) > 14, "stopped at the boundary: " + flat(near, 0, 0));
         assertEquals(GolemState.RETURNING, far.getState());
-        assertEquals(40.5, far.getZ(), 1e-6);
+        assertEquals(40.5, far.getZ(), 1e-6, "the centre is out of reach: 5 searches fail first");
+        w.tick(400);
+        assertEquals(GolemState.IDLE, far.getState());
+        assertTrue(flat(far, 0, 0) <= 18, "came back in steps: " + flat(far, 0, 0));
     }
 
     /** A wall two high across the level with a gap; the zombie waits 9 blocks behind it. */
@@ -154,8 +157,28 @@ class GolemAiTest {
         biter.setTarget(g);
         w.tick(4);
         assertTrue(g.getHealth() < 1000);
+        assertEquals(5, biter.getHealth(), 1e-6, "hit once");
+        w.tick(12);
+        assertTrue(biter.isAlive(), "one hit a second");
+        w.tick(10);
         assertFalse(biter.isAlive());
         assertTrue(far.isAlive());
+    }
+
+    @Test
+    void anEnemySeenWhileRoamingIsChasedInsteadOfTheRoamingPoint() {
+        TestWorld w = new TestWorld();
+        w.set(0, 64, 0, Blocks.RED_BED);
+        CustomIronGolem g = golem(w, 6.5, 64, 6.5);
+        for (int i = 0; i < 400 && g.getCurrentPath() == null; i++) w.tick(1);
+        var path = g.getCurrentPath();
+        var end = path.get(path.size() - 1);
+        double dx = end.x - g.getX(), dz = end.z - g.getZ(), len = Math.hypot(dx, dz);
+        Zombie zombie = w.spawn(EntityType.ZOMBIE, g.getX() - dx / len * 9, 64, g.getZ() - dz / len * 9);
+        double before = g.distanceTo(zombie);
+        w.tick(20);
+        assertEquals(GolemState.ATTACK, g.getState());
+        assertTrue(g.distanceTo(zombie) < before - 2, "went for the zombie: " + g.distanceTo(zombie) + " from " + before);
     }
 
     @Test

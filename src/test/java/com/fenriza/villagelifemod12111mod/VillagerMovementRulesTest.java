@@ -15,7 +15,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.pathfinder.Path;
 
 /**
@@ -163,6 +165,25 @@ class VillagerMovementRulesTest {
         assertTrue(isOpen(w, 42, 64, 0), "player reopened it and no villager used it since");
         assertEquals(List.of(1008, 1014, 1008), events(w, 42, 64, 0));
         assertTrue(isOpen(w, 20, 64, -3));
+    }
+
+    @Test
+    void aDoorAPlayerOpenedStaysOpenWhicheverHalfWasClicked() {
+        TestWorld w = new TestWorld();
+        ServerPlayer p = w.player(-17.5, 64, -38.5);
+        for (int x : new int[] {-20, -15}) {
+            w.set(x, 64, -40, Blocks.OAK_DOOR);
+            w.level.setBlock(new BlockPos(x, 65, -40), Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        }
+        p.useBlock(new BlockPos(-20, 64, -40));
+        p.useBlock(new BlockPos(-15, 65, -40));
+        assertTrue(isOpen(w, -20, 65, -40) && isOpen(w, -15, 64, -40), "both halves open");
+        p.setPos(-17.5, 64, -30.5);
+        villager(w, -17.5, 64, -42.5);
+        w.tick(1);
+        for (int x : new int[] {-20, -15}) {
+            assertTrue(isOpen(w, x, 64, -40) && isOpen(w, x, 65, -40), "door at x " + x);
+        }
     }
 
     @Test

@@ -134,6 +134,7 @@ class VillagerTradeScreenTest {
         assertNull(w.client.screen);
         assertNull(p.containerMenu);
         assertEquals(2, count(p.getInventory(), Items.EMERALD), "leftover input given back");
+        assertNull(v.getTradingPlayer(), "the villager no longer trades");
     }
 
     @Test
@@ -161,7 +162,7 @@ class VillagerTradeScreenTest {
     }
 
     @Test
-    void aResultThatDoesNotFitTheFullInventoryIsDroppedAtThePlayer() {
+    void aResultOrLeftoverThatDoesNotFitTheFullInventoryIsDroppedAtThePlayer() {
         open(offer(Items.WHEAT, 20, null, 0, Items.EMERALD, 3, 0, 8));
         for (int i = 1; i < 36; i++) give(i, Items.BREAD, 64);
         give(0, Items.WHEAT, 25);
@@ -175,6 +176,9 @@ class VillagerTradeScreenTest {
         List<ItemEntity> dropped = w.level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox());
         assertEquals("3 minecraft:emerald", dropped.get(0).getItem().toString());
         assertEquals(1, v.getOffers().get(0).getUses());
+        assertTrue(screen.keyPressed(256));
+        assertEquals(List.of("3 minecraft:emerald", "5 minecraft:wheat"), w.level.getEntitiesOfClass(ItemEntity.class,
+                p.getBoundingBox()).stream().map(e -> e.getItem().toString()).toList(), "the leftover input is dropped too");
     }
 
     @Test

@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -64,6 +65,7 @@ public abstract class Level implements BlockGetter {
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos.immutable(), state);
         highestBlockY = Math.max(highestBlockY, pos.getY());
+        if (state.getBlock() instanceof DoorBlock door) door.updateOtherHalf(this, pos, state);
         onBlockChanged(pos, state);
         return true;
     }

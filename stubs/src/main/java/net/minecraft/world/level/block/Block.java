@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -17,7 +18,7 @@ public class Block {
     private final boolean collides;
     private final boolean replaceable;
     private final boolean forceSolid;
-    private final BlockState defaultState;
+    private BlockState defaultState;
 
     /** A block whose collision is its shape unless collides is false. */
     public Block(String name, VoxelShape shape, boolean collides, boolean replaceable, boolean forceSolid, Property<?>... properties) {
@@ -27,12 +28,16 @@ public class Block {
         this.replaceable = replaceable;
         this.forceSolid = forceSolid;
         Map<Property<?>, Comparable<?>> values = new HashMap<>();
-        for (Property<?> p : properties) values.put(p, Boolean.FALSE);
+        for (Property<?> p : properties) values.put(p, p instanceof EnumProperty<?> e ? e.getPossibleValues().get(0) : Boolean.FALSE);
         this.defaultState = new BlockState(this, values);
     }
 
     public Block(String name) {
         this(name, Shapes.block(), true, false, false);
+    }
+
+    protected void registerDefaultState(BlockState state) {
+        this.defaultState = state;
     }
 
     public BlockState defaultBlockState() {

@@ -51,4 +51,8 @@ public class Villager extends Mob {
     public void setTradingPlayer(Player player) {
         this.tradingPlayer = player;
     }
+
+    public Player getTradingPlayer() {
+        return tradingPlayer;
+    }
 }
