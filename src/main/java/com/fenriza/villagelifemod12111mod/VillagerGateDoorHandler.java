@@ -180,10 +180,9 @@ public final class VillagerGateDoorHandler {
                 // Move them out of the way
                 moveVillagerOutOfGate(villager, villagerPos, world);
 
-                // Close the gate after they move out, by the same rules as any open gate
-                if (!isPlayerNear(villagerPos, world)) {
-                    handleOpenGate(villager, villagerPos, world);
-                }
+                // Close the gate after they move out, by the same rules as any open gate (a player
+                // near keeps it open)
+                handleOpenGate(villager, villagerPos, world);
             }
         }
 
