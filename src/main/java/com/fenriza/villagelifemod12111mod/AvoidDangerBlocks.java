@@ -36,14 +36,14 @@ public final class AvoidDangerBlocks {
         if (!(event.getEntity() instanceof Villager)) return;
 
         Villager villager = (Villager) event.getEntity();
-        net.minecraft.world.level.Level world = villager.level();
+        Level world = villager.level();
 
         // A villager following a path is left alone, even on a plate. Only idle villagers are
         // pushed off or stopped.
         boolean hasActiveGoal = villager.getNavigation().getPath() != null
                 && villager.getNavigation().isInProgress();
 
-        net.minecraft.core.BlockPos feetPos = new net.minecraft.core.BlockPos(
+        BlockPos feetPos = new BlockPos(
                 villager.getBlockX(),
                 villager.getBlockY(),
                 villager.getBlockZ()
@@ -63,7 +63,7 @@ public final class AvoidDangerBlocks {
             // seen.
             for (int x = -2; x <= 2; x++) {
                 for (int z = -2; z <= 2; z++) {
-                    net.minecraft.core.BlockPos checkPos = feetPos.offset(x, 0, z);
+                    BlockPos checkPos = feetPos.offset(x, 0, z);
                     Block checkBlock = world.getBlockState(checkPos).getBlock();
                     if (isPressurePlate(checkBlock)) {
                         double plateX = checkPos.getX() + 0.5;
@@ -94,8 +94,8 @@ public final class AvoidDangerBlocks {
      * Tries the four side neighbours, then the four diagonals, and teleports to the first valid
      * one. If none is valid, the villager only loses horizontal speed and stays on the plate.
      */
-    private static void moveToSafeAdjacentBlock(Villager villager, net.minecraft.core.BlockPos currentPos, net.minecraft.world.level.Level world) {
-        net.minecraft.core.BlockPos[] adjacentBlocks = {
+    private static void moveToSafeAdjacentBlock(Villager villager, BlockPos currentPos, Level world) {
+        BlockPos[] adjacentBlocks = {
                 currentPos.north(),
                 currentPos.south(),
                 currentPos.east(),
@@ -106,7 +106,7 @@ public final class AvoidDangerBlocks {
                 currentPos.south().west()
         };
 
-        for (net.minecraft.core.BlockPos checkPos : adjacentBlocks) {
+        for (BlockPos checkPos : adjacentBlocks) {
             Block blockAtFeet = world.getBlockState(checkPos).getBlock();
 
             boolean notPressurePlate = !isPressurePlate(blockAtFeet);
@@ -134,7 +134,7 @@ public final class AvoidDangerBlocks {
      * True for any collision shape that reaches the bottom of the block. A bottom slab counts; a
      * top slab does not.
      */
-    private static boolean isFullBlock(net.minecraft.world.level.Level world, net.minecraft.core.BlockPos pos) {
+    private static boolean isFullBlock(Level world, BlockPos pos) {
         VoxelShape shape = world.getBlockState(pos).getCollisionShape(world, pos);
         return !shape.isEmpty() && shape.min(Direction.Axis.Y) <= 0;
     }
@@ -142,7 +142,7 @@ public final class AvoidDangerBlocks {
     /**
      * Replaceable blocks pass even if they have a collision shape.
      */
-    private static boolean isPassable(net.minecraft.world.level.Level world, net.minecraft.core.BlockPos pos) {
+    private static boolean isPassable(Level world, BlockPos pos) {
         return world.getBlockState(pos).canBeReplaced() || world.getBlockState(pos).getCollisionShape(world, pos).isEmpty();
     }
 }

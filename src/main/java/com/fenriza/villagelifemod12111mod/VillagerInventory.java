@@ -8,6 +8,7 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -16,10 +17,13 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,11 +43,17 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.common.extensions.IForgeServerPlayer;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -73,20 +83,20 @@ public final class VillagerInventory {
          * Keyed by villager UUID. Entries are added on join or first access and removed on leave.
          */
         private static final ConcurrentMap<UUID, SimpleContainer> INVENTORIES = new ConcurrentHashMap<>();
-        private static final net.minecraft.world.level.entity.EntityTypeTest<Entity, Villager> VILLAGER_TEST =
-            net.minecraft.world.level.entity.EntityTypeTest.forClass(Villager.class);
-        private static final net.minecraft.world.level.entity.EntityTypeTest<Entity, net.minecraft.world.entity.item.ItemEntity> ITEM_TEST =
-            net.minecraft.world.level.entity.EntityTypeTest.forClass(net.minecraft.world.entity.item.ItemEntity.class);
+        private static final EntityTypeTest<Entity, Villager> VILLAGER_TEST =
+            EntityTypeTest.forClass(Villager.class);
+        private static final EntityTypeTest<Entity, ItemEntity> ITEM_TEST =
+            EntityTypeTest.forClass(ItemEntity.class);
 
         private VillagerInventoryCapability() {}
 
         public static void register() {
-            net.minecraftforge.event.entity.EntityJoinLevelEvent.BUS.addListener(VillagerInventoryCapability::onVillagerJoin);
-            net.minecraftforge.event.entity.EntityLeaveLevelEvent.BUS.addListener(VillagerInventoryCapability::onVillagerLeave);
-            net.minecraftforge.event.TickEvent.LevelTickEvent.Post.BUS.addListener(VillagerInventoryCapability::onWorldTick);
+            EntityJoinLevelEvent.BUS.addListener(VillagerInventoryCapability::onVillagerJoin);
+            EntityLeaveLevelEvent.BUS.addListener(VillagerInventoryCapability::onVillagerLeave);
+            TickEvent.LevelTickEvent.Post.BUS.addListener(VillagerInventoryCapability::onWorldTick);
         }
 
-        private static void onVillagerJoin(net.minecraftforge.event.entity.EntityJoinLevelEvent event) {
+        private static void onVillagerJoin(EntityJoinLevelEvent event) {
             if (!(event.getEntity() instanceof Villager villager)) {
                 return;
             }
@@ -98,7 +108,7 @@ public final class VillagerInventory {
             ensureNineSlotInventory(villager);
         }
 
-        private static void onVillagerLeave(net.minecraftforge.event.entity.EntityLeaveLevelEvent event) {
+        private static void onVillagerLeave(EntityLeaveLevelEvent event) {
             if (!(event.getEntity() instanceof Villager villager)) {
                 return;
             }
@@ -145,15 +155,15 @@ public final class VillagerInventory {
                 return;
             }
 
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            ListTag list = new ListTag();
             // The item codec needs registry access to encode stacks.
-            RegistryOps<net.minecraft.nbt.Tag> ops = RegistryOps.create((DynamicOps) NbtOps.INSTANCE, registryProvider(villager));
+            RegistryOps<Tag> ops = RegistryOps.create((DynamicOps) NbtOps.INSTANCE, registryProvider(villager));
             for (int i = 0; i < inv.getContainerSize(); i++) {
                 ItemStack stack = inv.getItem(i);
                 if (!stack.isEmpty()) {
                     // Only non-empty stacks are written, in slot order, and encoding errors are
                     // swallowed, so a stack that fails to encode is left out of the saved list.
-                    Optional<net.minecraft.nbt.Tag> encoded = ItemStack.CODEC.encodeStart((DynamicOps) ops, stack).resultOrPartial(error -> {
+                    Optional<Tag> encoded = ItemStack.CODEC.encodeStart((DynamicOps) ops, stack).resultOrPartial(error -> {
                     });
                     encoded.ifPresent(list::add);
                 }
@@ -171,14 +181,14 @@ public final class VillagerInventory {
             }
 
             var list = persistentData.getListOrEmpty(INVENTORY_TAG);
-            RegistryOps<net.minecraft.nbt.Tag> ops = RegistryOps.create((DynamicOps) NbtOps.INSTANCE, registryProvider(villager));
+            RegistryOps<Tag> ops = RegistryOps.create((DynamicOps) NbtOps.INSTANCE, registryProvider(villager));
             int slot = 0;
             // Stacks are placed into consecutive slots in list order, not back into their old
             // positions, because the saved list holds no slot index. Items saved from slots 0 and
             // 5 come back in slots 0 and 1. Entries that fail to parse are skipped, and anything
             // past the ninth parsed stack is ignored.
             for (int i = 0; i < list.size() && slot < INVENTORY_SIZE; i++) {
-                net.minecraft.nbt.Tag tag = list.get(i);
+                Tag tag = list.get(i);
                 Optional<ItemStack> parsed = ItemStack.CODEC.parse((DynamicOps) ops, tag).resultOrPartial(error -> {
                 });
                 if (parsed.isPresent()) {
@@ -192,7 +202,7 @@ public final class VillagerInventory {
             return villager.level().registryAccess();
         }
 
-        private static void onWorldTick(net.minecraftforge.event.TickEvent.LevelTickEvent event) {
+        private static void onWorldTick(TickEvent.LevelTickEvent event) {
             if (!isEnabled()) {
                 return;
             }
@@ -397,7 +407,7 @@ public final class VillagerInventory {
         private VillagerInventoryHandler() {}
 
         public static void register() {
-            net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract.BUS.addListener(event -> {
+            PlayerInteractEvent.EntityInteract.BUS.addListener(event -> {
                 Level world = event.getLevel();
                 if (world.isClientSide()) {
                     return false;
@@ -439,7 +449,7 @@ public final class VillagerInventory {
                 // The write order must match fromBuf exactly: name (at most 64 chars), offers, a
                 // varint count, then each stack. OPTIONAL_STREAM_CODEC is used because empty slots
                 // are sent as well, so the count is the full container size.
-                java.util.function.Consumer<FriendlyByteBuf> writer = buf -> {
+                Consumer<FriendlyByteBuf> writer = buf -> {
                     // MerchantOffers and ItemStack stream codecs need registry access, so the
                     // plain buffer is wrapped.
                     RegistryFriendlyByteBuf reg = new RegistryFriendlyByteBuf(buf, villager.level().registryAccess());
@@ -990,7 +1000,7 @@ public final class VillagerInventory {
 
             Minecraft mc = Minecraft.getInstance();
             Level level = mc.level != null ? mc.level : this.minecraft.level;
-            var flag = net.minecraft.world.item.TooltipFlag.Default.NORMAL;
+            var flag = TooltipFlag.Default.NORMAL;
             List<Component> rawLines = result.getTooltipLines(
                 Item.TooltipContext.of(level), mc.player, flag
             );
@@ -1043,7 +1053,7 @@ public final class VillagerInventory {
 
         private int renderWrappedLine(GuiGraphics graphics, Component line, int x, int y, int maxWidth) {
             int color = 0xFFFFFFFF;
-            net.minecraft.network.chat.Style style = line.getStyle();
+            Style style = line.getStyle();
             if (style != null && style.getColor() != null) {
                 color = style.getColor().getValue();
             }

@@ -187,7 +187,7 @@ public final class VillagerRepopulator {
     }
 
     private static void spawnVillager(ServerLevel world, BlockPos spawnPos) {
-        net.minecraft.world.entity.npc.villager.Villager villager = new net.minecraft.world.entity.npc.villager.Villager(EntityType.VILLAGER, world);
+        Villager villager = new Villager(EntityType.VILLAGER, world);
         // Adding 0.5 places the villager at the block center rather than on its corner.
         villager.setPos(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
         villager.setYRot(random.nextFloat() * 360.0f); // random facing
@@ -196,7 +196,7 @@ public final class VillagerRepopulator {
         world.addFreshEntity(villager);
     }
 
-    private static void applyRandomProfession(ServerLevel world, net.minecraft.world.entity.npc.villager.Villager villager) {
+    private static void applyRandomProfession(ServerLevel world, Villager villager) {
         try {
             Registry<VillagerProfession> registry = world.registryAccess().lookupOrThrow(Registries.VILLAGER_PROFESSION);
             List<ResourceKey<VillagerProfession>> traderKeys = List.of(
