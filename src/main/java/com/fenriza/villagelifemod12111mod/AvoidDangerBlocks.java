@@ -33,9 +33,8 @@ public final class AvoidDangerBlocks {
     private static void onVillagerUpdate(LivingEvent.LivingTickEvent event) {
         if (!VillageLifeConfig.avoidPressurePlates) return;
         if (event.getEntity().level().isClientSide()) return;
-        if (!(event.getEntity() instanceof Villager)) return;
+        if (!(event.getEntity() instanceof Villager villager)) return;
 
-        Villager villager = (Villager) event.getEntity();
         Level world = villager.level();
 
         // A villager following a path is left alone, even on a plate. Only idle villagers are

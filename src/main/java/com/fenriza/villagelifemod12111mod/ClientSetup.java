@@ -27,9 +27,7 @@ public class ClientSetup {
         event.enqueueWork(() -> MenuScreens.register(
                 VillagerInventory.VILLAGER_INVENTORY.get(),
                 (containerMenu, playerInventory, title) -> {
-                    // This relies on every menu of this type being a VillagerInventoryContainer;
-                    // any other type would fail this cast.
-                    return new VillagerInventory.VillagerInventoryGui((VillagerInventory.VillagerInventoryContainer) containerMenu, playerInventory, title);
+                    return new VillagerInventory.VillagerInventoryGui(containerMenu, playerInventory, title);
                 }
         ));
         registerConfigScreen();

@@ -212,8 +212,7 @@ public class CustomIronGolem extends IronGolem {
         boolean damaged = super.hurtServer(level, source, amount);
         
         if (damaged && !this.level().isClientSide()) {
-            if (source.getEntity() instanceof LivingEntity) {
-                LivingEntity attacker = (LivingEntity) source.getEntity();
+            if (source.getEntity() instanceof LivingEntity attacker) {
                 if (attacker instanceof Enemy && attacker.isAlive() && !attacker.isRemoved() && attacker.getHealth() > 0) {
                     lastAttacker = attacker;
                     lastDamagedTime = System.currentTimeMillis();
@@ -2223,9 +2222,7 @@ public class CustomIronGolem extends IronGolem {
                 
                 // The replacement joins through this same event but is let through here because it
                 // is a CustomIronGolem.
-                if (event.getEntity() instanceof IronGolem && !(event.getEntity() instanceof CustomIronGolem)) {
-                    IronGolem vanillaGolem = (IronGolem) event.getEntity();
-                    
+                if (event.getEntity() instanceof IronGolem vanillaGolem && !(vanillaGolem instanceof CustomIronGolem)) {
                     spawnAttempts++;
                     
                     // Only golems that have not ticked yet are replaced; spawnAttempts counts

@@ -120,9 +120,8 @@ public class VillagerDistressManager {
                     if (attacker == null || !attacker.isAlive()) return true;
                     if (villager == null || !villager.isAlive()) return true;
                     
-                    if (attacker instanceof Mob) {
-                        Mob livingAttacker = (Mob) attacker;
-                        LivingEntity target = livingAttacker.getTarget();
+                    if (attacker instanceof Mob mob) {
+                        LivingEntity target = mob.getTarget();
                         // A Mob that stopped targeting the villager stays listed while within 16
                         // blocks. A non-Mob attacker is removed only when it or the villager dies.
                         if (target == null || target != villager) {
@@ -149,9 +148,8 @@ public class VillagerDistressManager {
             for (LivingEntity attacker : snapshot) {
                 if (attacker == null || !attacker.isAlive()) continue;
                 
-                if (attacker instanceof Mob) {
-                    Mob livingAttacker = (Mob) attacker;
-                    LivingEntity target = livingAttacker.getTarget();
+                if (attacker instanceof Mob mob) {
+                    LivingEntity target = mob.getTarget();
                     // Only Mob attackers can count as active, either by targeting the villager or
                     // by standing within 3 blocks of it.
                     if (target == villager || attacker.distanceTo(villager) < 3.0) {
@@ -194,9 +192,8 @@ public class VillagerDistressManager {
             
             // Check if any attacker is still targeting the villager
             for (LivingEntity attacker : snapshot) {
-                if (attacker instanceof Mob) {
-                    Mob livingAttacker = (Mob) attacker;
-                    if (livingAttacker.getTarget() == villager) {
+                if (attacker instanceof Mob mob) {
+                    if (mob.getTarget() == villager) {
                         // Attacker is actively targeting - still in danger
                         return true;
                     }
@@ -251,14 +248,10 @@ public class VillagerDistressManager {
         // Check if villager distress is enabled in config
         if (!VillageLifeConfig.enableVillagerDistress) return;
         
-        if (!(event.getEntity() instanceof Villager)) return;
-        
-        Villager villager = (Villager) event.getEntity();
+        if (!(event.getEntity() instanceof Villager villager)) return;
         // The source entity is the one responsible for the damage, so a projectile counts as its
         // shooter. Damage with no living cause is ignored.
-        if (!(event.getSource().getEntity() instanceof LivingEntity)) return;
-        
-        LivingEntity attacker = (LivingEntity) event.getSource().getEntity();
+        if (!(event.getSource().getEntity() instanceof LivingEntity attacker)) return;
         // Only Enemy attackers raise a signal, so damage from other mobs never does.
         if (!(attacker instanceof Enemy)) return;
         
@@ -407,11 +400,10 @@ public class VillagerDistressManager {
         
         // Iterate over all villagers in the level
         // Note: This can be expensive in loaded chunks. 
-        Iterable<Entity> allEntities = (world instanceof ServerLevel) ? ((ServerLevel) world).getAllEntities() : Collections.emptyList();
+        Iterable<Entity> allEntities = (world instanceof ServerLevel serverLevel) ? serverLevel.getAllEntities() : Collections.emptyList();
         
         for (Entity entity : allEntities) {
-            if (entity instanceof Villager) {
-                Villager villager = (Villager) entity;
+            if (entity instanceof Villager villager) {
                 if (!villager.isAlive()) continue;
                 
                 // Scan for nearby hostile mobs within CHASE_DETECTION_RADIUS

@@ -115,11 +115,10 @@ public final class VillagerGateDoorHandler {
             return;
         }
 
-        if (!(event.getEntity() instanceof Villager)) {
+        if (!(event.getEntity() instanceof Villager villager)) {
             return;
         }
 
-        Villager villager = (Villager) event.getEntity();
 
         // Check if we've already modified this villager
         if (!modifiedVillagers.containsKey(villager.getId())) {
@@ -149,11 +148,10 @@ public final class VillagerGateDoorHandler {
             return;
         }
 
-        if (!(event.getEntity() instanceof Villager)) {
+        if (!(event.getEntity() instanceof Villager villager)) {
             return;
         }
 
-        Villager villager = (Villager) event.getEntity();
         Level world = villager.level();
 
         // Check time for everyone

@@ -1,7 +1,5 @@
 package com.fenriza.villagelifemod12111mod;
 
-import com.mojang.serialization.DynamicOps;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -49,7 +47,6 @@ import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraftforge.common.extensions.IForgeMenuType;
-import net.minecraftforge.common.extensions.IForgeServerPlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
@@ -157,13 +154,13 @@ public final class VillagerInventory {
 
             ListTag list = new ListTag();
             // The item codec needs registry access to encode stacks.
-            RegistryOps<Tag> ops = RegistryOps.create((DynamicOps) NbtOps.INSTANCE, registryProvider(villager));
+            RegistryOps<Tag> ops = RegistryOps.create(NbtOps.INSTANCE, registryProvider(villager));
             for (int i = 0; i < inv.getContainerSize(); i++) {
                 ItemStack stack = inv.getItem(i);
                 if (!stack.isEmpty()) {
                     // Only non-empty stacks are written, in slot order, and encoding errors are
                     // swallowed, so a stack that fails to encode is left out of the saved list.
-                    Optional<Tag> encoded = ItemStack.CODEC.encodeStart((DynamicOps) ops, stack).resultOrPartial(error -> {
+                    Optional<Tag> encoded = ItemStack.CODEC.encodeStart(ops, stack).resultOrPartial(error -> {
                     });
                     encoded.ifPresent(list::add);
                 }
@@ -181,7 +178,7 @@ public final class VillagerInventory {
             }
 
             var list = persistentData.getListOrEmpty(INVENTORY_TAG);
-            RegistryOps<Tag> ops = RegistryOps.create((DynamicOps) NbtOps.INSTANCE, registryProvider(villager));
+            RegistryOps<Tag> ops = RegistryOps.create(NbtOps.INSTANCE, registryProvider(villager));
             int slot = 0;
             // Stacks are placed into consecutive slots in list order, not back into their old
             // positions, because the saved list holds no slot index. Items saved from slots 0 and
@@ -189,7 +186,7 @@ public final class VillagerInventory {
             // past the ninth parsed stack is ignored.
             for (int i = 0; i < list.size() && slot < INVENTORY_SIZE; i++) {
                 Tag tag = list.get(i);
-                Optional<ItemStack> parsed = ItemStack.CODEC.parse((DynamicOps) ops, tag).resultOrPartial(error -> {
+                Optional<ItemStack> parsed = ItemStack.CODEC.parse(ops, tag).resultOrPartial(error -> {
                 });
                 if (parsed.isPresent()) {
                     inv.setItem(slot++, parsed.get());
@@ -462,7 +459,7 @@ public final class VillagerInventory {
                 };
 
                 // Open the screen using Forge's extended openMenu with extra data writer
-                ((IForgeServerPlayer) serverPlayer).openMenu(
+                serverPlayer.openMenu(
                     new SimpleMenuProvider(
                         (containerId, playerInventory, menuPlayer) -> new VillagerInventoryContainer(containerId, playerInventory, villager),
                         Component.literal(name)

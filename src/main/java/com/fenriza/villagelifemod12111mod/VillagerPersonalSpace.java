@@ -48,11 +48,10 @@ public final class VillagerPersonalSpace {
             return;
         }
 
-        if (!(event.getEntity() instanceof Villager)) {
+        if (!(event.getEntity() instanceof Villager villager)) {
             return;
         }
 
-        Villager villager = (Villager) event.getEntity();
         Level world = villager.level();
         // The same radius sets both the neighbour range and the wall scan range. At zero or below,
         // every neighbour fails the distance test and nothing moves.

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -216,7 +215,7 @@ public final class VillagerRepopulator {
             );
             ResourceKey<VillagerProfession> key = traderKeys.get(random.nextInt(traderKeys.size()));
             // Any lookup failure is swallowed, so the villager spawns without a chosen profession.
-            villager.setVillagerData(villager.getVillagerData().withProfession((Holder) registry.getOrThrow(key)));
+            villager.setVillagerData(villager.getVillagerData().withProfession(registry.getOrThrow(key)));
         } catch (Exception ignored) {
             // on failure the villager keeps its default profession
         }
