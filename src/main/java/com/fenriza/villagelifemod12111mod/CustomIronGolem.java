@@ -347,9 +347,7 @@ public class CustomIronGolem extends IronGolem {
             Math.pow(this.getZ() - villageCenter.getZ(), 2)
         );
         
-        boolean outside = dist > (villageRadius + 10);
-        
-        return outside;
+        return dist > (villageRadius + 10);
     }
     
     /**
@@ -1660,8 +1658,7 @@ public class CustomIronGolem extends IronGolem {
                 // axes. The last waypoint can therefore stop up to two blocks short of the
                 // destination.
                 if (dx <= 2 && dz <= 2) {
-                    List<Waypoint> path = reconstructPath(current);
-                    return path;
+                    return reconstructPath(current);
                 }
                 
                 long currentKey = packCoords(current.x, current.z);
@@ -1863,10 +1860,7 @@ public class CustomIronGolem extends IronGolem {
                 // golem has to climb to.
                 double worldY = scanner.getCenterY() + maxHeight;
                 // Waypoint sits at the center of the 2x2 footprint
-                double wpX = worldX + 1.0;
-                double wpZ = worldZ + 1.0;
-                Waypoint wp = new Waypoint(wpX, worldY, wpZ);
-                path.add(wp);
+                path.add(new Waypoint(worldX + 1.0, worldY, worldZ + 1.0));
             }
             Collections.reverse(path);
             return path;
@@ -2055,8 +2049,7 @@ public class CustomIronGolem extends IronGolem {
                 }
                 
                 if (state.isSolid()) {
-                    float surfaceHeight = (float) (y + state.getShape(world, pos).max(Direction.Axis.Y));
-                    return surfaceHeight;
+                    return (float) (y + state.getShape(world, pos).max(Direction.Axis.Y));
                 }
             }
             

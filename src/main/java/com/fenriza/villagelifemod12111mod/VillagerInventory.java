@@ -360,7 +360,6 @@ public final class VillagerInventory {
                 return false;
             }
 
-            ItemStack toAdd = item.copy();
             for (int i = 0; i < inv.getContainerSize(); i++) {
                 ItemStack slot = inv.getItem(i);
                 if (slot.isEmpty()) {
@@ -369,7 +368,7 @@ public final class VillagerInventory {
 
                 // A slot can take more when it is empty, or when it holds the same item and has
                 // fewer than 64.
-                if (slot.is(toAdd.getItem()) && slot.getCount() < 64) {
+                if (slot.is(item.getItem()) && slot.getCount() < 64) {
                     return true;
                 }
             }
@@ -438,10 +437,8 @@ public final class VillagerInventory {
                 VillageLifePlusMod12111.LOGGER.info("[VI-DEBUG] SERVER encode: name='{}', offers={}, storedItems={}",
                     name, offers.size(), storedItems.size());
 
-                // Capture data for close-over in lambda
+                // offers may be reassigned above, so the lambda captures this final copy
                 MerchantOffers finalOffers = offers;
-                List<ItemStack> finalStored = storedItems;
-                String finalName = name;
 
                 // The write order must match fromBuf exactly: name (at most 64 chars), offers, a
                 // varint count, then each stack. OPTIONAL_STREAM_CODEC is used because empty slots
@@ -450,10 +447,10 @@ public final class VillagerInventory {
                     // MerchantOffers and ItemStack stream codecs need registry access, so the
                     // plain buffer is wrapped.
                     RegistryFriendlyByteBuf reg = new RegistryFriendlyByteBuf(buf, villager.level().registryAccess());
-                    reg.writeUtf(finalName, 64);
+                    reg.writeUtf(name, 64);
                     MerchantOffers.STREAM_CODEC.encode(reg, finalOffers);
-                    buf.writeVarInt(finalStored.size());
-                    for (ItemStack item : finalStored) {
+                    buf.writeVarInt(storedItems.size());
+                    for (ItemStack item : storedItems) {
                         ItemStack.OPTIONAL_STREAM_CODEC.encode(reg, item);
                     }
                 };
