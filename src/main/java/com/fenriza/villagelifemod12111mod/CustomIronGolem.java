@@ -1817,10 +1817,7 @@ public class CustomIronGolem extends IronGolem {
         
         private double calculateWallProximityPenalty(int x, int z, float nodeHeight) {
             double penalty = 0.0;
-            int[][] directions = {
-                {0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}
-            };
-            for (int[] dir : directions) {
+            for (int[] dir : DIRECTIONS) {
                 int checkX = x + dir[0];
                 int checkZ = z + dir[1];
                 float adjacentHeight = scanner.getHeightAtLocal(checkX, checkZ);

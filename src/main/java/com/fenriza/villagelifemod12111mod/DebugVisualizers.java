@@ -874,12 +874,8 @@ public final class DebugVisualizers {
             // x, y, z is the center position
             // y is the floor level (very small thickness for a flat plane)
             // Create a very thin cuboid (flat plane)
-            double thickness = 0.01; // Very thin plane
-            double minY = y;
-            double maxY = y + thickness;
-            
             Gizmos.cuboid(
-                new AABB(x - HALF, minY, z - HALF, x + HALF, maxY, z + HALF),
+                new AABB(x - HALF, y, z - HALF, x + HALF, y + THICKNESS, z + HALF),
                 GizmoStyle.fill(color(r, g, b, a))
             );
         }
@@ -1259,10 +1255,10 @@ public final class DebugVisualizers {
             
             // Draw search radius if no golem assigned yet (shows expanding search)
             if (info.assignedGolem == null) {
-                double currentSearchRadius = info.getCurrentSearchRadius(8.0, 32.0);
+                double currentSearchRadius = info.getCurrentSearchRadius(VillagerDistressManager.DISTRESS_RADIUS, 32.0);
                 // The fixed orange circle already marks radius 8, so the yellow circle appears
                 // only once the search radius grows past it.
-                if (currentSearchRadius > 8.0) {
+                if (currentSearchRadius > VillagerDistressManager.DISTRESS_RADIUS) {
                     // Draw search radius circle (yellow to show it's searching)
                     Gizmos.circle(
                         new Vec3(vx, vy + 0.1, vz),
