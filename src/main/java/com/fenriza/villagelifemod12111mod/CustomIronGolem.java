@@ -884,9 +884,9 @@ public class CustomIronGolem extends IronGolem {
                 int targetZ = (int)(this.getZ() + dirZ * dist + (this.getRandom().nextDouble() - 0.5) * 10);
                 candidate = new BlockPos(targetX, 0, targetZ);
             } else {
-                int i = this.getRandom().nextInt(villageRadius * 2) - villageRadius;
-                int j = this.getRandom().nextInt(villageRadius * 2) - villageRadius;
-                candidate = villageCenter.offset(i, 0, j);
+                int offsetX = this.getRandom().nextInt(villageRadius * 2) - villageRadius;
+                int offsetZ = this.getRandom().nextInt(villageRadius * 2) - villageRadius;
+                candidate = villageCenter.offset(offsetX, 0, offsetZ);
             }
             
             double distFromCurrent = Math.sqrt(

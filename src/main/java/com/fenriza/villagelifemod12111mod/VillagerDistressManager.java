@@ -622,7 +622,7 @@ public class VillagerDistressManager {
         return mostUrgent;
     }
     
-    public void assignGolemToDistressPublic(CustomIronGolem golem, DistressInfo info) {
+    public void reassignGolemToDistress(CustomIronGolem golem, DistressInfo info) {
         // This releases any earlier assignment first, which also records a give-up for the
         // previous villager. Unlike assignGolemToDistress, respondToDistress is not called here.
         clearGolemAssignment(golem);

@@ -430,7 +430,7 @@ public final class VillagerGateDoorHandler {
         private final Villager villager;
         private final boolean shouldClose;
         private BlockPos gatePosition;
-        private boolean hasOpened;
+        private boolean hasPassed;
         private float entityPositionX;
         private float entityPositionZ;
 
@@ -481,9 +481,9 @@ public final class VillagerGateDoorHandler {
 
         @Override
         public boolean canContinueToUse() {
-            // start() resets hasOpened to false after opening, so the goal keeps running until
+            // start() resets hasPassed to false after opening, so the goal keeps running until
             // tick() sees enough movement.
-            return !this.hasOpened;
+            return !this.hasPassed;
         }
 
         @Override
@@ -492,7 +492,7 @@ public final class VillagerGateDoorHandler {
             this.entityPositionX = (float)this.villager.getX();
             this.entityPositionZ = (float)this.villager.getZ();
             this.openGate();
-            this.hasOpened = false;
+            this.hasPassed = false;
         }
 
         @Override
@@ -510,7 +510,7 @@ public final class VillagerGateDoorHandler {
 
             // If villager has moved more than 2 blocks, finish the goal
             if (distanceMoved > 4.0F) {
-                this.hasOpened = true;
+                this.hasPassed = true;
             }
         }
 
