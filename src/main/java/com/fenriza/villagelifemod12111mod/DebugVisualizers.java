@@ -694,7 +694,7 @@ public final class DebugVisualizers {
                 if (!state.canBeReplaced() && !state.isAir()) {
                     // Adds the top of the block's outline shape: a full block at 63 gives 64.0, a
                     // bottom slab at 64 gives 64.5.
-                    return testY + GolemHeightVisualizer.maxShapeY(level, state, pos);
+                    return testY + maxShapeY(level, state, pos);
                 }
             }
             // With nothing solid in the window, for example over a deep drop, terrainDiff becomes
@@ -719,7 +719,7 @@ public final class DebugVisualizers {
             
             // Check for solid obstacles
             if (!state.canBeReplaced() && !state.isAir()) {
-                float h = GolemHeightVisualizer.maxShapeY(level, state, pos);
+                float h = maxShapeY(level, state, pos);
                 // Treat doors as non-walkable (>= 2) in the height map visualization
                 String blockName = state.getBlock().getClass().getSimpleName().toLowerCase();
                 // Matches the lowercase simple name of the block's runtime class. Any class whose
@@ -848,7 +848,7 @@ public final class DebugVisualizers {
                 BlockState state = level.getBlockState(pos);
                 if (!state.canBeReplaced() && !state.isAir() && state.isSolid()) {
                     // Found solid block - return its height (y + max shape height)
-                    float h = GolemHeightVisualizer.maxShapeY(level, state, pos);
+                    float h = maxShapeY(level, state, pos);
                     return y + h;
                 }
             }
